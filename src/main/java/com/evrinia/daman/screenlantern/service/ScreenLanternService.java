@@ -51,6 +51,7 @@ public class ScreenLanternService extends Service {
     private SharedPreferences sharedPreferences;
     private FrameLayout frameLayout;
     private boolean isLightOn = false;
+    private Camera camera;
     private CountDownTimer countDownTimer;
 
     @Override
@@ -124,8 +125,11 @@ public class ScreenLanternService extends Service {
                 if (mView != null) {
                     mView.setBackgroundColor(Color.TRANSPARENT);
                 }
-                // Both layers stay transparent for 60000 ms, then the values read when the pause
-                // arrived are applied again. onTick does nothing.
+                // Both layers stay transparent for 60000 ms from the latest pause, then the values
+                // read when it arrived are applied again. onTick does nothing.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -197,6 +201,9 @@ public class ScreenLanternService extends Service {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (camera != null) {
+            camera.release();
+        }
         // Unregistering stops events from reaching a destroyed service.
         EventBus.getDefault().unregister(this);
         if (mViewColor != null && ((WindowManager) getSystemService(Context.WINDOW_SERVICE)) != null) {
@@ -263,18 +270,25 @@ public class ScreenLanternService extends Service {
     }
 
     /**
-     * Toggles the torch and tracks its state in isLightOn. Any exception, including a failed
+     * Toggles the torch and tracks its state in isLightOn. The camera is held while the torch is on
+     * and released when it goes off or the service is destroyed. Any exception, including a failed
      * Camera.open, only shows the toast and leaves isLightOn unchanged.
      */
     public void flashLightOnOff() {
-        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) ;
+        if (!getPackageManager().hasSystemFeature("android.hardware.camera")) {
+            return;
+        }
         try {
-            Camera camera = Camera.open();
+            if (camera == null) {
+                camera = Camera.open();
+            }
             Camera.Parameters p = camera.getParameters();
             if (isLightOn) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(p);
                 camera.stopPreview();
+                camera.release();
+                camera = null;
                 isLightOn = false;
             } else {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,10 +30,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NotificationTest.ShadowOneCamera.class)
 public class NotificationTest {
 
     @Before
     public void start() {
+        shadowOf(app().getPackageManager()).setSystemFeature("android.hardware.camera", true);
         prefs().edit().putInt(BRIGHTNESS, 47).putInt(ALPHA, 40).putString(COLOR_CODE, "2196F3").apply();
         app().startService(new Intent(app(), ScreenLanternService.class).setAction(TAG_START));
         run();
@@ -89,26 +92,44 @@ public class NotificationTest {
         assertSavedLook();
     }
 
-    @Test
-    public void flashlightTogglesTheTorch() {
-        tap(R.id.flashlight);
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open().getParameters().getFlashMode());
-        tap(R.id.flashlight);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, Camera.open().getParameters().getFlashMode());
-    }
-
+    /** Like a phone's camera, one that is open can't be opened again until it is released. */
     @Implements(Camera.class)
-    public static class ShadowBusyCamera {
+    public static class ShadowOneCamera extends ShadowCamera {
+        static boolean held;
+
         @Implementation
         protected static Camera open() {
-            throw new RuntimeException("Fail to connect to camera service");
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            held = true;
+            return ShadowCamera.open(0);
+        }
+
+        @Implementation
+        protected void release() {
+            held = false;
         }
     }
 
     @Test
-    @Config(shadows = ShadowBusyCamera.class)
+    public void flashlightTogglesTheTorchAndLetsTheCameraGo() {
+        tap(R.id.flashlight);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(0).getParameters().getFlashMode());
+        tap(R.id.flashlight);
+        Camera camera = Camera.open();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        camera.release();
+        tap(R.id.flashlight);
+        Host.reset();
+        Camera.open().release();
+    }
+
+    @Test
     public void flashlightAsksForCameraPermissionWhenTheCameraFails() {
+        Camera busy = Camera.open();
         tap(R.id.flashlight);
         assertEquals("Camera permission required!", ShadowToast.getTextOfLatestToast());
+        busy.release();
     }
 }
