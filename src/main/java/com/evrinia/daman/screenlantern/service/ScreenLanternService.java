@@ -83,8 +83,7 @@ public class ScreenLanternService extends Service {
     public void onAlphaEvent(AlphaEvent event) {
         if (mViewColor != null) {
             // Converts the 0-100 value to a view alpha of 0.0-1.0; 40 gives 0.4.
-            float alpha = event.alphaValue / 100.0f;
-            mViewColor.setAlpha(alpha);
+            mViewColor.setAlpha(event.alphaValue / 100.0f);
         }
     }
 
@@ -185,7 +184,7 @@ public class ScreenLanternService extends Service {
                 8 | 32 | 256 | 512 | 1024,
                 PixelFormat.TRANSLUCENT);
         params.windowAnimations = android.R.style.Animation_Dialog;
-        WindowManager windowManager = (((WindowManager) getSystemService(Context.WINDOW_SERVICE)));
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             // mViewColor is added before mView, and both share the same parameters.
             windowManager.addView(mViewColor, params);
@@ -206,10 +205,10 @@ public class ScreenLanternService extends Service {
         }
         // Unregistering stops events from reaching a destroyed service.
         EventBus.getDefault().unregister(this);
-        if (mViewColor != null && ((WindowManager) getSystemService(Context.WINDOW_SERVICE)) != null) {
+        if (mViewColor != null && getSystemService(Context.WINDOW_SERVICE) != null) {
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mViewColor);
         }
-        if (mView != null && ((WindowManager) getSystemService(Context.WINDOW_SERVICE)) != null) {
+        if (mView != null && getSystemService(Context.WINDOW_SERVICE) != null) {
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mView);
         }
     }
