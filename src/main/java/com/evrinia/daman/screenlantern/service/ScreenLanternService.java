@@ -213,7 +213,7 @@ public class ScreenLanternService extends Service {
         }
     }
 
-    public void startNotification(Boolean check) {
+    public void startNotification(Boolean running) {
         Context ctx = getApplicationContext();
         Intent intentActivity = new Intent(ctx, MainActivity.class);
         // All PendingIntents use request code 0. The service ones stay distinct only because their
@@ -240,7 +240,7 @@ public class ScreenLanternService extends Service {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification);
         contentView.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         contentView.setOnClickPendingIntent(R.id.image, pIntentActivity);
-        if (check) {
+        if (running) {
             contentView.setTextViewText(R.id.text, "Turn off");
         } else {
             contentView.setTextViewText(R.id.text, "Turn on");
@@ -255,7 +255,7 @@ public class ScreenLanternService extends Service {
                         .setContent(contentView);
         // When running, the notification is ongoing and tapping it stops the service. Otherwise it
         // can be dismissed and tapping it starts the service.
-        if (check) {
+        if (running) {
             mBuilder.setOngoing(true);
             mBuilder.setContentIntent(pIntentStop);
         } else {
