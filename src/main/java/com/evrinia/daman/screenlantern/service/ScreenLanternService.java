@@ -181,7 +181,9 @@ public class ScreenLanternService extends Service {
         mViewColor = new SurfaceView(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                8 | 32 | 256 | 512 | 1024,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                        | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 PixelFormat.TRANSLUCENT);
         params.windowAnimations = android.R.style.Animation_Dialog;
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
